@@ -1,0 +1,6 @@
+package com.dorroto.quanminyuebu.impl;
+
+public interface ReleaseCallBack
+{
+    void isSuccess(boolean success);
+}
