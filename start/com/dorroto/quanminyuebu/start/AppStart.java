@@ -53,7 +53,7 @@ public class AppStart {
         }
         Result result = new JUnitCore().run(AppStart.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        System.exit(1);
     }
 
     @Test
@@ -108,6 +108,8 @@ public class AppStart {
         }
         System.out.println("== 截图: " + png);
         server.stop();
+        // Robolectric would end with the application's onTerminate, which exits with 0 whatever happened
+        System.exit(0);
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -211,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
     private MyOrientationListener orientationListener;
     private Pedometer pedometer;
     private TextView num;
+    private StartServiceRecevier startServiceRecevier;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -344,6 +346,13 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
             }
         };
         timer.schedule(timerTask, 100, 1 * 1000);
+        // 注册启动服务的广播
+        startServiceRecevier = new StartServiceRecevier();
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(startServiceRecevier, new IntentFilter(ACTION_STARTSERVICE), Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(startServiceRecevier, new IntentFilter(ACTION_STARTSERVICE));
+        }
     }
 
     /**
@@ -888,6 +897,10 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         //销毁定位客户端
         if (null != mLocationClient) {
             mLocationClient.onDestroy();
+        }
+        // onCreate may finish before initView registers it
+        if (startServiceRecevier != null) {
+            unregisterReceiver(startServiceRecevier);
         }
     }
 

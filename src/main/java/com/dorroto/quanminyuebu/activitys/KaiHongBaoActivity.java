@@ -93,13 +93,13 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
                 String money = object.getString("money");
                 String title = object.getString("title");
                 String headimgurl = object.getString("headimgurl");
-                // This runs for every item, so after the loop id holds the value from the last
-                // item in the array.
+                // Each row keeps its own id in its bean; chaiRedBag sends the tapped row's.
                 id = object.getInt("id");
                 KaiHongBaoBean kaiHongBaoBean = new KaiHongBaoBean();
                 kaiHongBaoBean.setMoney(money);
                 kaiHongBaoBean.setName(title);
                 kaiHongBaoBean.setImg(headimgurl);
+                kaiHongBaoBean.setId(id);
                 list.add(kaiHongBaoBean);
             }
 
@@ -245,16 +245,17 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Sends token and the current id field as hongbao_id off the main thread. The reply comes back
-     * as arg1 3.
+     * Sends token and the tapped row's id (read here, before the row is removed) as hongbao_id off
+     * the main thread. The reply comes back as arg1 3.
      */
     private void chaiRedBag() {
+        final int hongbaoId = list.get(mPosition).getId();
         new Thread(){
             @Override
             public void run() {
                 super.run();
                 client = new HttpClient();
-                final String params = "token="+token+"&hongbao_id="+id;
+                final String params = "token="+token+"&hongbao_id="+hongbaoId;
                 String data = client.post(params,Contant.open_hongbao);
                 Message message = new Message();
                 message.arg1=3;
