@@ -3,23 +3,40 @@ package com.dorroto.quanminyuebu;
 import android.content.Intent;
 
 import com.dorroto.quanminyuebu.activitys.SplashActivity;
-import com.dorroto.quanminyuebu.view.Contant;
-import com.dorroto.quanminyuebu.view.ShaPreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import example.api.ApiServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SignInTest extends AppTestBase {
+
+    private SplashActivity splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    private void assertMapOpenedFor(String nickName) throws Exception {
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String token = next.getStringExtra("token");
+        assertEquals(nickName, api("user/userinfo", "token=" + token).getJSONObject("result").getString("nick_name"));
+        assertTrue(SplashActivity.isLogin);
+    }
 
     @Test
     public void savedTokenGoesStraightToTheMap() {
         loggedIn(WALKER);
         SplashActivity.isLogin = false;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splash();
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(WALKER, next.getStringExtra("token"));
@@ -29,12 +46,50 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void wechatSignInLogsInToTheServerAndOpensTheMap() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splash();
         waitUntil(splash::isFinishing);
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        String token = next.getStringExtra("token");
-        assertEquals("小步", api("user/userinfo", "token=" + token).getJSONObject("result").getString("nick_name"));
-        assertTrue(SplashActivity.isLogin);
+        assertMapOpenedFor("小步");
+    }
+
+    @Test
+    public void withoutWechatOrWhenCancelledItToastsAndStays() {
+        System.clearProperty("wechat.openid");
+        SplashActivity splash = splash();
+        waitForToast("请安装微信客户端");
+        assertTrue(ShadowToast.showedToast("微信未安装,请先安装微信"));
+        assertTrue(ShadowToast.showedToast("失败"));
+        splash.onCancel(ShareSDK.getPlatform(Wechat.NAME), Platform.ACTION_USER_INFOR);
+        waitForToast("取消····");
+        assertFalse(splash.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aBadLoginReplyAuthorizesAgain() throws Exception {
+        server.stop();
+        SplashActivity splash = splash();
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        waitUntil(wechat::isAuthValid);
+        String firstAuthorization = wechat.getDb().getToken();
+        waitUntil(() -> !firstAuthorization.equals(wechat.getDb().getToken()));
+        assertFalse(splash.isFinishing());
+        server = ApiServer.start(null);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        waitUntil(splash::isFinishing);
+        assertMapOpenedFor("小步");
+    }
+
+    @Test
+    public void theDrawerPhotoSignsInWhenLoggedOut() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        waitUntil(() -> true);
+        click(main, R.id.ivMenuUserProfilePhoto);
+        assertEquals("正在登录，请稍后", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+        Intent login = nextStarted();
+        assertEquals(SplashActivity.class.getName(), login.getComponent().getClassName());
+        SplashActivity splash = open(SplashActivity.class, login);
+        waitUntil(splash::isFinishing);
+        assertMapOpenedFor("小步");
     }
 }
