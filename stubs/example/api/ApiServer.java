@@ -27,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -176,7 +177,8 @@ public class ApiServer {
         if (unionid.isEmpty()) return msg("登录失败");
         User u = byUnionid(unionid);
         if (u == null) u = newUser(unionid, f.getOrDefault("openid", ""));
-        u.token = UUID.randomUUID().toString().replace("-", "");
+        // 已登录过的用户沿用原 token，两次登录不会让先打开的页面失效
+        if (u.token == null) u.token = UUID.randomUUID().toString().replace("-", "");
         return msg("登录成功").put("token", u.token).put("data", new JSONObject().put("nick_name", u.nick).put("sex", u.sex)
                 .put("walking_num", u.steps).put("status", "1").put("money", money(u.money)).put("headimgurl", u.img));
     }
@@ -188,17 +190,19 @@ public class ApiServer {
             u.x = x;
             u.y = y;
         }
-        JSONArray a = new JSONArray();
+        List<JSONObject> near = new ArrayList<>();
         for (Packet p : packets) {
             Share mine = shareOf(p, u);
             boolean left = p.shares.size() < p.num;
             if (mine == null ? !left : mine.openTime != null) continue;
             int juli = distance(u.y, u.x, p.y, p.x);
             if (mine == null && juli <= 10) mine = grant(p, u);
-            a.put(new JSONObject().put("hongbao_id", p.id).put("hid", mine == null ? 0 : mine.id).put("juli", juli)
+            near.add(new JSONObject().put("hongbao_id", p.id).put("hid", mine == null ? 0 : mine.id).put("juli", juli)
                     .put("title", p.title).put("x", String.valueOf(p.x)).put("y", String.valueOf(p.y)).put("img", p.sender.img));
         }
-        return ok(a);
+        // 由近到远
+        near.sort(Comparator.comparingInt(o -> o.optInt("juli")));
+        return ok(new JSONArray(near));
     }
 
     private Share grant(Packet p, User u) {

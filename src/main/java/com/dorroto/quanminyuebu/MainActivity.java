@@ -590,10 +590,10 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         // is silently skipped.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
-                initBuShu();//上传位置和步数
                 LatLng location = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 lat = amapLocation.getLatitude();
                 lon = amapLocation.getLongitude();
+                initBuShu();//上传位置和步数
                 // Only the first fix after activation shows the dot and zooms. onPause resets
                 // mFirstFix, so this happens again after returning.
                 if (!mFirstFix) {

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 领取详情列表
@@ -61,7 +62,7 @@ public class LQXQAdapter extends BaseAdapter {
         LQXQBean bean = list.get(position);
         holder.name.setText(bean.getName());
         holder.time.setText(bean.getOpen_time());
-        holder.money.setText(bean.getMoney() + "元");
+        holder.money.setText(String.format(Locale.US, "%.2f", bean.getMoney()) + "元");
         ImageLoader.getInstance().displayImage(bean.getImg(), holder.img, ImageLoaderView.normalImageOptions);
         return convertView;
     }
