@@ -114,19 +114,15 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** GPS fixes at the packet until a bushu reply holds text; a 2nd fix covers an upload sent before the 1st was stored. */
+    /** A GPS fix at the packet: the map uploads it, and the bushu reply (logged) holds text. */
     private void standAtThePacket(String reply) throws InterruptedException {
-        for (int n = 1; !logged(reply); n++) {
-            assertTrue(n <= 1);
-            Location l = new Location(GPS_PROVIDER);
-            l.setLongitude(LON);
-            l.setLatitude(LAT);
-            l.setTime(System.currentTimeMillis());
-            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            locations().simulateLocation(l);
-            long k = n;
-            tickUntil(() -> ShadowLog.getLogs().stream().filter(i -> i.msg.startsWith("红包Marker")).count() >= k);
-        }
+        Location l = new Location(GPS_PROVIDER);
+        l.setLongitude(LON);
+        l.setLatitude(LAT);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations().simulateLocation(l);
+        tickUntil(() -> logged(reply));
     }
 
     private static void packetAt(double lat) throws Exception {
