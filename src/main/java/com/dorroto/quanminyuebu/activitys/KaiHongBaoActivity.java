@@ -53,7 +53,6 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
     private List<KaiHongBaoBean> list;
     private HttpClient client;
     private String token;
-    private int id;
     private Dialog dialogRedPage;
     private ImageView imageView;
     private RelativeLayout rl;
@@ -94,7 +93,7 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
                 String title = object.getString("title");
                 String headimgurl = object.getString("headimgurl");
                 // Each row keeps its own id in its bean; chaiRedBag sends the tapped row's.
-                id = object.getInt("id");
+                int id = object.getInt("id");
                 KaiHongBaoBean kaiHongBaoBean = new KaiHongBaoBean();
                 kaiHongBaoBean.setMoney(money);
                 kaiHongBaoBean.setName(title);
