@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorroto.quanminyuebu.activitys.SplashActivity;
@@ -122,6 +124,19 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** A finger's tap at the middle of the view, through whatever its window shows there. */
+    protected static void tap(View root, View target) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] r = new int[2], t = new int[2];
+        root.getLocationInWindow(r);
+        target.getLocationInWindow(t);
+        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Asks the replacement directly, as another client would. */

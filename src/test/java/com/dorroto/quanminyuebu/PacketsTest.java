@@ -86,7 +86,7 @@ public class PacketsTest extends AppTestBase {
         shadowOf(list).performItemClick(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("早安", text(dialog.getWindow().getDecorView(), R.id.style_red_page));
-        dialog.findViewById(R.id.red_page_button).performClick();
+        tap(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.red_page_button)); // through the word 开
         idleFor(5000); // the flip starts; its frames then advance the clock by its 1 s
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("恭喜您抢到2.00元", ShadowToast.getTextOfLatestToast());
