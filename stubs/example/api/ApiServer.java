@@ -1,14 +1,17 @@
 /*
- * Stand-in for the app's API server (http://api.example/api/...), which can't be had.
- * A small in-memory server on the JDK's HttpServer, bound to 127.0.0.1 on a free port; the app
- * reaches it through the JVM's http.proxyHost/http.proxyPort. Users and walking groups come from a
+ * Stand-in for the app's API server (https://api.example/api/...), which can't be had.
+ * A small in-memory server on the JDK's HttpsServer, bound to 127.0.0.1 on a free port, with a
+ * certificate for api.example that the JDK's keytool makes once per run. The app reaches it through
+ * a proxy on another free port, which proxyThisJvm sets as the JVM's HTTP and HTTPS proxy: it joins
+ * CONNECT api.example:443 to the server and refuses the rest. Users and walking groups come from a
  * JSON state file; red packets, their shares and withdrawals are made by the requests. Every reply
  * is computed from that state.
  */
 package example.api;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,8 +26,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -34,6 +41,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ApiServer {
     private static class User { int id, steps; String unionid, openid, nick, sex, img, token; long money; double x, y; }
@@ -49,7 +61,9 @@ public class ApiServer {
     private final List<Withdrawal> withdrawals = new ArrayList<>();
     private final List<Group> groups = new ArrayList<>();
     private int openSeq;
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
+    private static SSLContext tls;
 
     /** Starts on 127.0.0.1:0 with the state in stateFile, or the shipped state if null or missing. */
     public static ApiServer start(String stateFile) {
@@ -63,7 +77,7 @@ public class ApiServer {
             }
             s.listen();
             return s;
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | GeneralSecurityException e) {
             throw new IllegalStateException("ApiServer: " + e.getMessage(), e);
         }
     }
@@ -72,12 +86,92 @@ public class ApiServer {
         System.out.println(start(args.length > 0 ? args[0] : null).port());
     }
 
+    /** The proxy's port. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** Points this JVM's HTTP and HTTPS proxy at this server, and trusts its certificate alone. */
+    public ApiServer proxyThisJvm() {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return this;
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+    }
+
+    /** A key pair and certificate for api.example, made by keytool, as both key and trust. */
+    private static synchronized SSLContext tls() throws IOException, GeneralSecurityException {
+        if (tls == null) {
+            File file = File.createTempFile("api.example", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            char[] pass = "api.example".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "api.example", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=api.example",
+                    "-ext", "SAN=dns:api.example", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-storepass", new String(pass)).inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, pass);
+            }
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("api.example", keys.getCertificate("api.example"));
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            tls = context;
+        }
+        return tls;
+    }
+
+    /** Joins each CONNECT api.example:443 to the HTTPS server; any other request gets 502. */
+    private void tunnel(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT api.example:443 ")) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket origin = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Thread back = new Thread(() -> {
+                    try (client) {
+                        origin.getInputStream().transferTo(out);
+                    } catch (IOException ignored) {
+                    }
+                });
+                back.setDaemon(true);
+                back.start();
+                in.transferTo(origin.getOutputStream());
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     private void load(JSONObject state) throws JSONException {
@@ -109,7 +203,7 @@ public class ApiServer {
         }
     }
 
-    private void listen() throws IOException {
+    private void listen() throws IOException, GeneralSecurityException {
         Map<String, Api> r = new LinkedHashMap<>();
         r.put("user/userinfo", (u, f) -> ok(new JSONObject().put("money", money(u.money)).put("nick_name", u.nick)
                 .put("sex", u.sex).put("headimgurl", u.img).put("id", u.id)));
@@ -145,12 +239,25 @@ public class ApiServer {
             }
             return ok(a);
         });
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/api/login/login", ex -> serve(ex, this::login, false));
         for (Map.Entry<String, Api> e : r.entrySet()) {
             server.createContext("/api/" + e.getKey(), ex -> serve(ex, e.getValue(), true));
         }
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     private void serve(HttpExchange ex, Api api, boolean needsUser) throws IOException {

@@ -58,9 +58,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        ApiServer server = ApiServer.start(System.getProperty("api.state"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ApiServer server = ApiServer.start(System.getProperty("api.state")).proxyThisJvm();
         if (System.getProperty("wechat.openid") == null) {
             System.setProperty("wechat.openid", "open_walker");
             System.setProperty("wechat.unionid", "union_walker");

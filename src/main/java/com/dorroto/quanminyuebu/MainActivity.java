@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                     String json1 = (String) msg.obj;
                     addMarkerIcon(json1);
                     break;
-                // Arrives 5 seconds after the tap on circleImage. Making it unclickable here keeps
-                // a tap during the flip from posting another delayed message.
+                // Arrives 5 seconds after the tap on circleImage, which the tap already made
+                // unclickable, so no other delayed message is posted.
                 case 3:
                     circleImage.setClickable(false);
                     //开启动画，点击翻开红包
@@ -203,8 +203,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
     // 保存地图上面新增显示的覆盖物，便于在删除时候使用
     private List<Marker> markerList = new ArrayList<Marker>();
     /**
-     * Only ever appended to, so it keeps near markers from earlier responses too. clearMarkers on
-     * it hides all of them.
+     * The near markers of the latest response. clearMarkers on it hides them.
      */
     private List<Marker> distanceList = new ArrayList<Marker>();
     private Button btn_TiXian;
@@ -213,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
     private Pedometer pedometer;
     private TextView num;
     private StartServiceRecevier startServiceRecevier;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,6 +300,8 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         maiRedBag.setOnClickListener(this);
         //获取个人信息
         if (token == null && SplashActivity.isLogin) {
+            shaPreUtils = new ShaPreUtils(MainActivity.this, Contant.CONFIG_FILE_NAME);
+            token = shaPreUtils.getString(Contant.Token);
             getPersonInfo();
         } else {
             shaPreUtils = new ShaPreUtils(MainActivity.this, Contant.CONFIG_FILE_NAME);
@@ -324,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         // 实例化计步类
         pedometer = new Pedometer(this);
         // 每秒刷新一次显示的步数
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run after 100 ms, then every 1000 ms on the Timer's own thread. The text is
         // therefore set via num.post on the UI thread.
         TimerTask timerTask = new TimerTask() {
@@ -469,8 +471,13 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
      */
     private void addMarkerIcon(final String json) {
         Log.e(TAG, "红包Marker: " + json);
-        // Emptying the list does not take the earlier markers off the map.
+        // 移除上次添加的Marker
+        for (Marker m : markerList) {
+            m.remove();
+        }
         markerList.clear();
+        distanceList.clear();
+        mMarkerList.clear();
         List<JSONObject> jsons = new ArrayList<>();
         // Replaces the type 2 set in setUpMap.
         aMap.setMyLocationType(1);
@@ -586,8 +593,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         // Each successful fix uploads position and steps. With the 1000 ms interval that is
-        // roughly one request per second. A fix with a non-zero error code while mListener is set
-        // is silently skipped.
+        // roughly one request per second. A fix with a non-zero error code is logged.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 LatLng location = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -608,10 +614,10 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                     aMap.moveCamera(cu);
 
                 }
+            } else {
+                String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
+                Log.e("AmapErr", errText);
             }
-        } else {
-            String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-            Log.e("AmapErr", errText);
         }
     }
 
@@ -673,10 +679,14 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
      */
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB_MR2)
     private void redpacketDialog(JSONObject jsonObject) {
+        // 红包对话框还在显示时不再弹出新的
+        if (dialogRedPage != null && dialogRedPage.isShowing()) {
+            clearMarkers(distanceList);
+            return;
+        }
         try {
             int hongbao_id = jsonObject.getInt("hongbao_id");
-            // Stored in the field because case 3 reads it when the animation ends. A newer dialog
-            // replaces the value first.
+            // Stored in the field because case 3 reads it when the animation ends.
             hid = jsonObject.getInt("hid");
             int juli = jsonObject.getInt("juli");
             String title = jsonObject.getString("title");
@@ -715,6 +725,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
             circleImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    circleImage.setClickable(false);
                     circleImage.setImageResource(R.color.chaihongbao);
                     Message msg = new Message();
                     msg.arg1 = 3;
@@ -902,6 +913,12 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         if (startServiceRecevier != null) {
             unregisterReceiver(startServiceRecevier);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override
@@ -931,9 +948,8 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
 
     @Override
     public void onBackPressed() {
-        // Moves the task to the background before the default back handling runs.
+        // Only moves the task to the background; the default handling would finish this screen.
         moveTaskToBack(true);
-        super.onBackPressed();
     }
 
     public class StartServiceRecevier extends BroadcastReceiver {

@@ -54,9 +54,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() {
-        server = ApiServer.start(null);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = ApiServer.start(null).proxyThisJvm();
         System.setProperty("wechat.openid", "open_walker");
         System.setProperty("wechat.unionid", "union_walker");
         System.setProperty("wechat.nickname", "小步");
@@ -141,6 +139,6 @@ public abstract class AppTestBase {
 
     /** Asks the replacement directly, as another client would. */
     protected static JSONObject api(String path, String params) throws Exception {
-        return new JSONObject(new HttpClient().post(params, "http://api.example/api/" + path));
+        return new JSONObject(new HttpClient().post(params, "https://api.example/api/" + path));
     }
 }

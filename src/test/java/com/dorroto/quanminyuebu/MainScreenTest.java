@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -114,15 +116,16 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** A GPS fix at the packet: the map uploads it, and the bushu reply (logged) holds text. */
+    /** A GPS fix at the packet: the map uploads it, and a new bushu reply (logged) holds text. */
     private void standAtThePacket(String reply) throws InterruptedException {
+        long before = ShadowLog.getLogs().stream().filter(log -> log.msg.contains(reply)).count();
         Location l = new Location(GPS_PROVIDER);
         l.setLongitude(LON);
         l.setLatitude(LAT);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations().simulateLocation(l);
-        tickUntil(() -> logged(reply));
+        tickUntil(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains(reply)).count() > before);
     }
 
     private static void packetAt(double lat) throws Exception {
@@ -150,6 +153,27 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void destroyingTheMapStopsTheStepTimer() throws InterruptedException {
+        Set<Thread> timers = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !timers.contains(t)).findFirst().get();
+        c.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void withoutATokenExtraItUsesTheSavedOneAndBackOnlyHidesIt() {
+        loggedIn(WALKER);
+        MainActivity a = open(MainActivity.class);
+        waitUntil(() -> headerText(a, R.id.name).equals("小步"));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void aNearPacketOpensTheRedDialogAndTheFlipOpensIt() throws Exception {
         packetAt(LAT);
         addSensor(Sensor.TYPE_STEP_COUNTER);
@@ -157,6 +181,8 @@ public class MainScreenTest extends AppTestBase {
         MainActivity a = openMain();
         walk(a, 321);
         standAtThePacket("\"juli\":0");
+        standAtThePacket("\"juli\":0");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("早安", text(d.findViewById(R.id.style_red_page)));
         d.findViewById(R.id.red_page_button).performClick();
@@ -300,9 +326,10 @@ public class MainScreenTest extends AppTestBase {
     public void aFarPacketOpensNoDialog() throws Exception {
         packetAt(LAT + 0.0001);
         locationAllowed();
-        openMain();
+        MainActivity a = openMain();
         standAtThePacket("\"juli\":11,");
         assertNull(ShadowDialog.getLatestDialog());
+        a.onLocationChanged(null);
     }
 
     @Test

@@ -3,15 +3,16 @@ package com.dorroto.quanminyuebu;
 import android.content.Intent;
 
 import com.dorroto.quanminyuebu.activitys.SplashActivity;
+import com.dorroto.quanminyuebu.view.Contant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
-import example.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,18 +66,32 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void aBadLoginReplyAuthorizesAgain() throws Exception {
+    public void aNicknameWithQuotesSignsInToo() throws Exception {
+        System.setProperty("wechat.nickname", "\"小步\\");
+        SplashActivity splash = splash();
+        waitUntil(splash::isFinishing);
+        assertMapOpenedFor("小步");
+    }
+
+    private static long loginPosts() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("post: " + Contant.LOGIN)).count();
+    }
+
+    @Test
+    public void aBadLoginReplyAuthorizesAgainOnceThenShowsTheFailure() throws Exception {
         server.stop();
         SplashActivity splash = splash();
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         waitUntil(wechat::isAuthValid);
         String firstAuthorization = wechat.getDb().getToken();
         waitUntil(() -> !firstAuthorization.equals(wechat.getDb().getToken()));
+        waitUntil(() -> loginPosts() == 2 && ShadowToast.shownToastCount() == 2);
+        idleFor(2000);
+        Thread.sleep(500);
+        idleFor(2000);
+        assertEquals(2, loginPosts());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
-        server = ApiServer.start(null);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        waitUntil(splash::isFinishing);
-        assertMapOpenedFor("小步");
     }
 
     @Test

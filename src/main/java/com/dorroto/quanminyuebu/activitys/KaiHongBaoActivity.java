@@ -140,7 +140,7 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
                     setData(data);
                     break;
                 case 2:
-                    // Turns off further clicks on the button once the flip starts.
+                    // The tap already turned off further clicks on the button.
                     imageView.setClickable(false);
                     Rotate3d rotate3d = new Rotate3d();
                     rotate3d.setDuration(1000);
@@ -233,6 +233,7 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                    imageView.setClickable(false);
                     imageView.setImageResource(R.color.chaihongbao);
                     Message message = new Message();
                 message.arg1 = 2;

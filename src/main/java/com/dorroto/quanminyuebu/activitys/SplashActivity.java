@@ -40,6 +40,7 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
     private HttpClient client;
     private String refresh_token111;
     private int MSG_ACTION_CCALLBACK=6;
+    private boolean authorizedAgain;
     /**
      * Static, so the value is shared across the whole process. It is set to true before
      * MainActivity is started on either path.
@@ -172,9 +173,14 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
-                    // Any missing field or bad reply starts WeChat authorization again.
+                    // A missing field or bad reply starts WeChat authorization once more; a second
+                    // one is only shown.
                     e.printStackTrace();
-                    weixinLogoin();
+                    Toast.makeText(SplashActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                    if (!authorizedAgain) {
+                        authorizedAgain = true;
+                        weixinLogoin();
+                    }
                 }
             }
             break;
@@ -219,11 +225,11 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
         // Only token, unionid and openid from this JSON are used by case 1. openid is also kept in
         // the field.
         String json = "{" +
-                "  \"headimgurl\" : \"" + photo + "\"," +
-                "  \"nickname\" : \"" + username + "\"," +
-                "  \"token\" : \"" + token + "\"," +
-                "  \"unionid\" : \"" + unionid + "\"," +
-                "  \"openid\" :  \"" + openid + "\"" + "}";
+                "  \"headimgurl\" : " + JSONObject.quote(photo) + "," +
+                "  \"nickname\" : " + JSONObject.quote(username) + "," +
+                "  \"token\" : " + JSONObject.quote(token) + "," +
+                "  \"unionid\" : " + JSONObject.quote(unionid) + "," +
+                "  \"openid\" :  " + JSONObject.quote(openid) + "}";
         msg.obj = json;
         UIHandler.sendMessage(msg,this);
     }

@@ -204,7 +204,7 @@ public class DateTimeUtils
 		} else if (second >= (3600))
 		{
 			tongzhiStr = String.valueOf(second / 60 / 60);
-		} else if (second > 60) {
+		} else if (second >= 60) {
 			tongzhiStr = String.valueOf(second / 60);
 		}
 		

@@ -94,6 +94,9 @@ public class MyOrientationListener implements SensorEventListener //实现Sensor
 					if(aMap != null){
 						aMap.setMyLocationRotateAngle(-mAngle);
 					}
+					if(onOrientationListener != null){
+						onOrientationListener.onOrientationChanged(mAngle);
+					}
 					lastTime = System.currentTimeMillis();
 				break;
 			}
