@@ -118,22 +118,26 @@ public class MainScreenTest extends AppTestBase {
 
     /** A GPS fix at the packet: the map uploads it, and a new bushu reply (logged) holds text. */
     private void standAtThePacket(String reply) throws InterruptedException {
-        long before = ShadowLog.getLogs().stream().filter(log -> log.msg.contains(reply)).count();
+        long before = logCount(reply);
         Location l = new Location(GPS_PROVIDER);
         l.setLongitude(LON);
         l.setLatitude(LAT);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations().simulateLocation(l);
-        tickUntil(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains(reply)).count() > before);
+        tickUntil(() -> logCount(reply) > before);
     }
 
     private static void packetAt(double lat) throws Exception {
         api("hongbao/hongbao_add", "token=token_friend&title=早安&money=2.00&num=1&x=" + LON + "&y=" + lat + "&address=塔下");
     }
 
+    private static long logCount(String text) {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.contains(text)).count();
+    }
+
     private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
+        return logCount(text) > 0;
     }
 
     @Test
