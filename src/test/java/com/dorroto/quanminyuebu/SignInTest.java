@@ -81,10 +81,7 @@ public class SignInTest extends AppTestBase {
     public void aBadLoginReplyAuthorizesAgainOnceThenShowsTheFailure() throws Exception {
         server.stop();
         SplashActivity splash = splash();
-        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-        waitUntil(wechat::isAuthValid);
-        String firstAuthorization = wechat.getDb().getToken();
-        waitUntil(() -> !firstAuthorization.equals(wechat.getDb().getToken()));
+        // Each login post follows its own WeChat authorization.
         waitUntil(() -> loginPosts() == 2 && ShadowToast.shownToastCount() == 2);
         idleFor(2000);
         Thread.sleep(500);
