@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         }
         // From API 23 location needs a runtime grant. There initMap waits for showContacts or
         // onRequestPermissionsResult. Older versions grant at install, so the map starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检测定位是否开启
             if (!GPS.isOPen(this)) {
                 GPS.openGPS(this);
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         timer.schedule(timerTask, 100, 1 * 1000);
         // 注册启动服务的广播
         startServiceRecevier = new StartServiceRecevier();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(startServiceRecevier, new IntentFilter(ACTION_STARTSERVICE), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(startServiceRecevier, new IntentFilter(ACTION_STARTSERVICE));
@@ -395,10 +395,9 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case AMAP_READ_PHONE_STATE: {
-                // Only grantResults[0], the coarse location entry, is checked; 0 is
-                // PERMISSION_GRANTED. An empty array, from a cancelled request, takes the failure
-                // branch.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only grantResults[0], the coarse location entry, is checked. An empty array, from
+                // a cancelled request, takes the failure branch.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请通过，进行定位功能等操作
                     initMap();  //初始化地图
                 } else {
@@ -479,8 +478,8 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         distanceList.clear();
         mMarkerList.clear();
         List<JSONObject> jsons = new ArrayList<>();
-        // Replaces the type 2 set in setUpMap.
-        aMap.setMyLocationType(1);
+        // Replaces the follow type set in setUpMap.
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         if (json != null) {
             try {
                 if (json.length() > 0) {
@@ -563,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         aMap.getUiSettings().setCompassEnabled(true);
         aMap.setMyLocationEnabled(true);
         // 设置定位的类型为跟随模式
-        aMap.setMyLocationType(2);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
     }
 
     /**

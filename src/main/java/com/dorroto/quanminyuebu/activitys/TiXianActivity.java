@@ -147,9 +147,8 @@ public class TiXianActivity extends AppCompatActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         switch (keyCode){
-            // 4 is KeyEvent.KEYCODE_BACK. MainActivity is started explicitly before finishing, and
-            // super still gets the event.
-            case 4:
+            // MainActivity is started explicitly before finishing, and super still gets the event.
+            case KeyEvent.KEYCODE_BACK:
                 startActivity(new Intent(TiXianActivity.this,MainActivity.class));
                 finish();
                 break;
