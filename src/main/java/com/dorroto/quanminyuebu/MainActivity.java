@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                 // directly. This screen is finished and SplashActivity takes over.
                 if (!SplashActivity.isLogin) {
                     TntApplication.getInstance();
-                    TntApplication.splashActivity.weixinLogoin();
+                    TntApplication.splashActivity.weixinLogin();
                     Toast.makeText(MainActivity.this, "正在登录，请稍后", Toast.LENGTH_SHORT).show();
                     Intent intentLogin = new Intent(this, SplashActivity.class);
                     startActivity(intentLogin);

@@ -38,8 +38,8 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
     private String unionid;
     private String token;
     private HttpClient client;
-    private String refresh_token111;
-    private int MSG_ACTION_CCALLBACK=6;
+    private String refreshToken;
+    private int MSG_ACTION_CALLBACK=6;
     private boolean authorizedAgain;
     /**
      * Static, so the value is shared across the whole process. It is set to true before
@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
         final String Token = shaPreUtils.getString(Contant.Token);
         // A null token and an empty token both count as not logged in.
         if(Token==null||Token.equals("")) {
-            weixinLogoin();
+            weixinLogin();
         }else {
             isLogin = true;
             Intent intent = new Intent(this,MainActivity.class);
@@ -75,23 +75,23 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
         weixin.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
             }
 
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
             }
 
         });
     }
 
-    public void weixinLogoin() {
+    public void weixinLogin() {
         Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
         weixin.SSOSetting(false);  //设置false表示使用SSO授权方式
        //判断是否存在授权凭条的客户端，true是有客户端，false是无
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
     //使用handler处理消息
     @Override
     public boolean handleMessage(Message msg) {
-        // Every message carries what = MSG_ACTION_CCALLBACK, so the branch is chosen by arg1: 1 is
+        // Every message carries what = MSG_ACTION_CALLBACK, so the branch is chosen by arg1: 1 is
         // authorized, 2 is an error, 3 is cancelled, and 4 is the server login reply.
         switch (msg.arg1) {
             case 1: {   //成功
@@ -163,8 +163,8 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
                     String sex = result.getString("sex");
                     String walking_num = result.getString("walking_num");
                     String status = result.getString("status");
-                    String money1 = result.getString("money");
-                    String headimgurl1 = result.getString("headimgurl");
+                    String money = result.getString("money");
+                    String headimgurl = result.getString("headimgurl");
                     // The token is read from the top level of the reply, not from "data".
                     String token = jsonObject.getString("token"); //token
                     isLogin = true;
@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
                     Toast.makeText(SplashActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     if (!authorizedAgain) {
                         authorizedAgain = true;
-                        weixinLogoin();
+                        weixinLogin();
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
                 final String parm = "type=1&access_token=" + token + "&unionid=" + unionid + "&openid=" + openid;
                 String data = client.post(parm, Contant.LOGIN);
                 Message message = new Message();
-                message.what = MSG_ACTION_CCALLBACK;
+                message.what = MSG_ACTION_CALLBACK;
                 message.arg1 = 4;
                 message.obj = data;
                 // Sent through UIHandler with this activity as callback, so the reply reaches
@@ -211,17 +211,17 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
 
 //授权完成的回调
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 1;
-        msg.arg2 = android.R.attr.action;
+        msg.arg2 = action;
         String username = platform.getDb().getUserName();
         String photo = platform.getDb().getUserIcon();
         openid = platform.getDb().get("openid");
         unionid =platform.getDb().get("unionid");
         token = platform.getDb().getToken();
-        refresh_token111 = platform.getDb().get("refresh_token");
+        refreshToken = platform.getDb().get("refresh_token");
         // Only token, unionid and openid from this JSON are used by case 1. openid is also kept in
         // the field.
         String json = "{" +
@@ -237,12 +237,12 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
 
 //授权失败的回调
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 2;
-        msg.arg2 = android.R.attr.action;
+        msg.arg2 = action;
         msg.obj = throwable;
         UIHandler.sendMessage(msg, this);
 
@@ -251,11 +251,11 @@ public class SplashActivity extends AppCompatActivity implements PlatformActionL
 
 //授权取消的回调
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 3;
-        msg.arg2 = android.R.attr.action;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
