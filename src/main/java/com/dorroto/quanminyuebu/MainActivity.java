@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
     public AMapLocationClientOption mLocationOption = null;
     private AMapLocationClient mLocationClient = null;
     private static final String TAG = "MainActivity";
-    private Marker markers;
+    private Marker marker;
     private CircleImageView circleImageView;
     private NavigationView navigationView;
     private TextView name;
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
      * Maps a marker id to the JSON record it was drawn from. Only the first record within distance
      * 10 is put here.
      */
-    private HashMap<String, JSONObject> mMarkerList = new HashMap<String, JSONObject>();
+    private HashMap<String, JSONObject> mMarkerMap = new HashMap<String, JSONObject>();
     private String markerId;
     /**
      * Compared against the incoming action in StartServiceRecevier, so both sides must use this
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         if (aMap == null) {
             aMap = mapView.getMap();
             markerOption = new MarkerOptions();
-            markers = aMap.addMarker(markerOption);
+            marker = aMap.addMarker(markerOption);
             setUpMap();
             aMap.setOnCameraChangeListener(this);
         }
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         }
         markerList.clear();
         distanceList.clear();
-        mMarkerList.clear();
+        mMarkerMap.clear();
         List<JSONObject> jsons = new ArrayList<>();
         // Replaces the follow type set in setUpMap.
         aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
@@ -504,22 +504,22 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                         // the x=lon, y=lat sent in initBuShu.
                         markerOption.position(new LatLng(ConvertUtil.convertToDouble(y, 0), ConvertUtil.convertToDouble(x, 0)));
                         markerOption.icon(BitmapDescriptorFactory.fromView(view));
-                        markers = aMap.addMarker(markerOption);
+                        marker = aMap.addMarker(markerOption);
                         // 新添加的Marker保存到list列表中
-                        markerList.add(markers);
+                        markerList.add(marker);
                         // The limit is inclusive: a "juli" of exactly 10 counts as near.
                         if (distance <= 10) {
                             // 距离较近的Marker另外保存，便于隐藏
-                            distanceList.add(markers);
+                            distanceList.add(marker);
                         }
                         // Overwritten on each pass, so after the loop it holds the id of the last
                         // marker.
-                        markerId = markers.getId();
+                        markerId = marker.getId();
                         if (distance <= 10) {
                             // A near record at any index but 0 gets a marker but no dialog.
                             if (i == 0) {//只为第一个红包弹出对话框
-                                mMarkerList.put(markerId, jsonObject);
-                                JSONObject jsonObject1 = mMarkerList.get(markerId);
+                                mMarkerMap.put(markerId, jsonObject);
+                                JSONObject jsonObject1 = mMarkerMap.get(markerId);
                                 Log.e(TAG, "onMarkerClick: json" + jsonObject1);
                                 redpacketDialog(jsonObject1);
                             }

@@ -170,9 +170,9 @@ public class KaiHongBaoActivity extends AppCompatActivity implements AdapterView
                     });
                     break;
                 case 3:
-                    String json1 = (String) msg.obj;
+                    String json = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(json1);
+                        JSONObject jsonObject = new JSONObject(json);
                         String string = jsonObject.getString("msg");
                         Toast.makeText(KaiHongBaoActivity.this, string, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
