@@ -477,7 +477,6 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         markerList.clear();
         distanceList.clear();
         mMarkerMap.clear();
-        List<JSONObject> jsons = new ArrayList<>();
         // Replaces the follow type set in setUpMap.
         aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         if (json != null) {
@@ -519,9 +518,8 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                             // A near record at any index but 0 gets a marker but no dialog.
                             if (i == 0) {//只为第一个红包弹出对话框
                                 mMarkerMap.put(markerId, jsonObject);
-                                JSONObject jsonObject1 = mMarkerMap.get(markerId);
-                                Log.e(TAG, "onMarkerClick: json" + jsonObject1);
-                                redpacketDialog(jsonObject1);
+                                Log.e(TAG, "onMarkerClick: json" + jsonObject);
+                                redpacketDialog(jsonObject);
                             }
                         }
 
@@ -595,7 +593,6 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         // roughly one request per second. A fix with a non-zero error code is logged.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
-                LatLng location = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 lat = amapLocation.getLatitude();
                 lon = amapLocation.getLongitude();
                 initBuShu();//上传位置和步数
@@ -604,9 +601,6 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                 if (!mFirstFix) {
                     mFirstFix = true;
                     mListener.onLocationChanged(amapLocation);//显示定位蓝点
-                    CameraPosition cameraPosition = aMap.getCameraPosition();
-                    CameraPosition cp = CameraPosition.fromLatLngZoom(location, 1000);
-                    CameraUpdate update = CameraUpdateFactory.changeLatLng(location);
                     //放大地图
                     CameraUpdate cu = CameraUpdateFactory.zoomTo(14f);
                     address = amapLocation.getAddress();
@@ -798,7 +792,6 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                 // Needs TntApplication.splashActivity to be set, since it is dereferenced
                 // directly. This screen is finished and SplashActivity takes over.
                 if (!SplashActivity.isLogin) {
-                    TntApplication.getInstance();
                     TntApplication.splashActivity.weixinLogin();
                     Toast.makeText(MainActivity.this, "正在登录，请稍后", Toast.LENGTH_SHORT).show();
                     Intent intentLogin = new Intent(this, SplashActivity.class);
@@ -863,7 +856,6 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
                     SplashActivity.isLogin = false;
                     circleImageView.setImageResource(R.drawable.login);
                     TntApplication.headimgurl = null;
-                    TntApplication.getInstance();
                     TntApplication.splashActivity.cancel();
                 }
                 break;
