@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements AMap.OnCameraChan
         // Each successful fix uploads position and steps. With the 1000 ms interval that is
         // roughly one request per second. A fix with a non-zero error code is logged.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 lat = amapLocation.getLatitude();
                 lon = amapLocation.getLongitude();
                 initBuShu();//上传位置和步数
